@@ -30,6 +30,14 @@ public class ContactDBHelper extends SQLiteOpenHelper
     			 	"DBk_ex1 TEXT , " +
     			 	"DBk_ex2 TEXT , " +
     			 	"DBk_ex3 TEXT);"); 
+
+    	 // 메시지 테이블: DBk_type 은 OneComment.commentType, DBk_whoread 는 MsgDBHandler 의 상태값
+    	 db.execSQL("CREATE TABLE SMSMSG_Table (_id INTEGER PRIMARY KEY AUTOINCREMENT ," +
+    			 	"DBk_phoneNum TEXT ," +
+    			 	"DBk_msg TEXT ," +
+    			 	"DBk_time INTEGER ," +
+    			 	"DBk_type INTEGER ," +
+    			 	"DBk_whoread INTEGER);"); 
      }
         
      @Override

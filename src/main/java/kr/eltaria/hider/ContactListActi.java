@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -77,6 +78,17 @@ public class ContactListActi extends Activity
 		// 창 생성 호출 시 화면 초기화 시점
 		this.listView = (ListView) findViewById(R.id.contact_listview);
 		position = 0;
+		
+		// 행 터치: 터치 포인트 기록, 친구 수정/삭제 다이얼로그 (mode 1)
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id)
+			{
+				position = pos;
+				Cursor c = (Cursor) parent.getItemAtPosition(pos);
+				showFriendDialog(1, c.getString(2), c.getString(1));
+			}
+		});
 		
 		// A value of 1 means friend registration; any other value, including a missing extra (0),
 		// shows the recent-conversation list.

@@ -197,7 +197,7 @@ public class DisscussArrayAdapter extends ArrayAdapter
 
             timeView.setText(dateString);
 
-    	    wrapper.setGravity(Gravity.RIGHT);
+    	    wrapper.setGravity(Gravity.LEFT);
         }
 		else if(coment.commentType == 6)
 		{
