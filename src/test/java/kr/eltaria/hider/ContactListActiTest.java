@@ -34,15 +34,8 @@ public class ContactListActiTest
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(ContactListActi.class.getName(), started.getComponent().getClassName());
 		ContactListActi list = Robolectric.buildActivity(ContactListActi.class, started).setup().get();
-		layout(list);
+		shadowOf(Looper.getMainLooper()).idle();
 		return list;
-	}
-
-	static void layout(ContactListActi list)
-	{
-		ListView listView = list.findViewById(R.id.contact_listview);
-		listView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		listView.layout(0, 0, 480, 800);
 	}
 
 	static void addFriend(String memo, String number)
@@ -132,7 +125,6 @@ public class ContactListActiTest
 
 		list.findViewById(R.id.friend_input).performClick();
 		press(fillDialog("010-1234.5678", "Dana"), DialogInterface.BUTTON_POSITIVE);
-		layout(list);
 		assertEquals(1, rows(list));
 		assertEquals("01012345678", rowText(list, 0, R.id.friend_number));
 
@@ -155,7 +147,6 @@ public class ContactListActiTest
 		assertEquals("0201", ((EditText) dialog.findViewById(R.id.friend_edit_num)).getText().toString());
 		assertEquals("Eun", ((EditText) dialog.findViewById(R.id.friend_edit_memo)).getText().toString());
 		press(fillDialog("0203", "Gina"), DialogInterface.BUTTON_POSITIVE);
-		layout(list);
 		assertEquals("Fred", rowText(list, 0, R.id.friend_memo));
 		assertEquals("0203", rowText(list, 1, R.id.friend_number));
 
@@ -165,7 +156,6 @@ public class ContactListActiTest
 
 		listView.performItemClick(row(list, 0), 0, 0);
 		press((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
-		layout(list);
 		assertEquals(1, rows(list));
 		assertEquals("Gina", rowText(list, 0, R.id.friend_memo));
 	}
