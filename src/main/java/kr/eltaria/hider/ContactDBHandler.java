@@ -22,8 +22,8 @@ public class ContactDBHandler
 	 */
 	private ContactDBHandler(Context context) 
 	{
-		// The constructor runs after open() has taken the lock, so an exception thrown here leaves
-		// the lock held, since close() is never reached.
+		// The constructor runs after open() has taken the lock. If it throws, open() releases the
+		// lock, since close() is never reached.
 		helper = new ContactDBHelper(context);
 		database = helper.getWritableDatabase();
 	}
@@ -39,7 +39,12 @@ public class ContactDBHandler
 		// Takes a lock shared by every instance; the caller must call close() on the same thread,
 		// because a ReentrantLock can only be released by the thread that holds it.
 		lock.lock();
-		return new ContactDBHandler(context);
+		try {
+			return new ContactDBHandler(context);
+		} catch (RuntimeException e) {
+			lock.unlock();
+			throw e;
+		}
 	}
 
 	/**
@@ -122,9 +127,8 @@ public class ContactDBHandler
 		DBk_recent = DBk_recent_Temp;
 		
 		cValues.put("DBk_name", DBk_name);
-		// Unlike insertContact, this path does not strip '-' or '.', so a formatted number stored
-		// here will not be found by the phone lookups.
-		cValues.put("DBk_phoneNum", DBk_phoneNum);
+		// insertContact 와 같이 - 또는 . 기호 모두 벗기기
+		cValues.put("DBk_phoneNum", DBk_phoneNum.replace("-", "").replace(".", ""));
 		cValues.put("DBk_recent", DBk_recent);
 		cValues.put("DBk_phone_id", DBk_phone_id);
 		cValues.put("DBk_state", DBk_state);
@@ -186,6 +190,8 @@ public class ContactDBHandler
 			
 			database.update("SMSCONTACT_Table", cValues, ID_COLUMN + "=" + rowId, null);
 		}
+		if (mCursor != null)
+			mCursor.close();
 	}
 	
 	
@@ -240,6 +246,8 @@ public class ContactDBHandler
 			
 			database.update("SMSCONTACT_Table", cValues, ID_COLUMN + "=" + rowId, null);
 		}
+		if (mCursor != null)
+			mCursor.close();
 	}
 	
 	/**
@@ -422,6 +430,7 @@ public class ContactDBHandler
 				result = false;
 			}
 
+				mCursor.close();
 				return result;
 		}
 		return result = false;
@@ -456,6 +465,7 @@ public class ContactDBHandler
 				// Column 2 is DBk_state because of the projection above. When nothing matches, the
 				// method returns 0, which callers treat as "not registered".
 				result = mCursor.getInt(2);
+				mCursor.close();
 				return result;
 			}
 			else		// 검색 결과 없음
@@ -463,6 +473,7 @@ public class ContactDBHandler
 				result = 0;
 			}
 
+			mCursor.close();
 			return result;
 		}
 		
@@ -500,6 +511,7 @@ public class ContactDBHandler
 				result = false;
 			}
 
+			mCursor.close();
 			return result;
 		}
 		
@@ -513,11 +525,14 @@ public class ContactDBHandler
 	 */	
 	public final int countContacts() throws SQLException 
 	{
-		// Fetches every row only to count them. The cursor is not closed here.
-		return database.query(true, "SMSCONTACT_Table", 
+		// Fetches every row only to count them, then closes the cursor.
+		Cursor mCursor = database.query(true, "SMSCONTACT_Table", 
 						null, 
 						null, null,
-						null, null, null, null).getCount();
+						null, null, null, null);
+		int count = mCursor.getCount();
+		mCursor.close();
+		return count;
 	}
 	
 }

@@ -292,6 +292,8 @@ public class ContactListActi extends Activity
             // The unread badge counts both received and sent rows returned by the two status
             // queries.
             UnReadCount = cursor_read_rev.getCount() + cursor_read_send.getCount();
+            cursor_read_rev.close();
+            cursor_read_send.close();
 
 			if(UnReadCount > 0)
 			{
@@ -305,6 +307,7 @@ public class ContactListActi extends Activity
 			}
 
 			// 메시지 화면 연결 
+			final TextView rowCountView = countView;
 			
 			textButton.setOnClickListener(new View.OnClickListener(){
 				@Override
@@ -327,9 +330,9 @@ public class ContactListActi extends Activity
 					// 즉시 메시지 호출 합니다.
 					startActivity(intMsg);
 					
-					// This hides the badge of the last bound row, because countView is a shared
-					// field that each bindView overwrites.
-					countView.setVisibility(View.GONE);
+					// countView is a shared field that each bindView overwrites, so this row's
+					// own badge is kept in rowCountView.
+					rowCountView.setVisibility(View.GONE);
 				}
 			});
 			
@@ -364,6 +367,8 @@ public class ContactListActi extends Activity
 	protected void onResume() 
 	{
 		// The list is requeried on every resume, so changes made in other activities appear.
+		if (cursor != null)
+			cursor.close();	// 이전 커서 닫기
 		dbHandler = ContactDBHandler.open(this);
 
 		// 커서 기반 어뎁터 초기화
@@ -380,16 +385,15 @@ public class ContactListActi extends Activity
 			listView.setAdapter(adapter);
 			listView.setSelection(position);	// 터치포인트
 			int listCount = cursor.getCount();
-			
-			// super.onResume() is called only when the cursor is not null, and Android throws
-			// SuperNotCalledException if it is skipped.
-			super.onResume();
 		}
+		super.onResume();
 	}
 	
 	@Override
 	protected void onDestroy() 
 	{
+		if (cursor != null)
+			cursor.close();
 		super.onDestroy();
 	}
 

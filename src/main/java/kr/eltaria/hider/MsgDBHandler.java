@@ -35,7 +35,12 @@ public class MsgDBHandler
 	public static MsgDBHandler open(Context context) throws SQLException 
 	{
 		lock.lock();
-		return new MsgDBHandler(context);
+		try {
+			return new MsgDBHandler(context);
+		} catch (RuntimeException e) {
+			lock.unlock();
+			throw e;
+		}
 	}
 
 	/**

@@ -3,6 +3,10 @@ package kr.eltaria.hider;
 import static org.junit.Assert.*;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
+import java.io.File;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -71,12 +75,31 @@ public class ContactDBHandlerTest
 		assertEquals("0105", c.getString(2));
 		assertFalse(db.existsByPhone("0101"));
 
-		assertTrue(db.updateContact(bo, "Bo2", "0106", "9", 0));
+		assertTrue(db.updateContact(bo, "Bo2", "01-0.6", "9", 0));
+		assertTrue(db.existsByPhone("0106"));
 		assertEquals("0105", numbers(db.queryFriendsByName()));
 		assertEquals(0, db.getStateByPhone("0106"));
 
 		assertFalse(db.deleteByPhone("0999"));
 		assertTrue(db.deleteByPhone("01-05"));
 		assertEquals(1, db.countContacts());
+	}
+
+	@Test
+	public void failedOpenLeavesTheDatabaseOpenableByOtherThreads() throws Exception
+	{
+		db.close();
+		File file = RuntimeEnvironment.getApplication().getDatabasePath("smscontactdb.db");
+		assertTrue(file.delete() && file.mkdir());
+		try {
+			ContactDBHandler.open(RuntimeEnvironment.getApplication());
+			fail();
+		} catch (SQLiteException expected) {
+		}
+		assertTrue(file.delete());
+
+		Executors.newSingleThreadExecutor().submit(() -> ContactDBHandler.open(RuntimeEnvironment.getApplication()).close())
+				.get(10, TimeUnit.SECONDS);
+		db = ContactDBHandler.open(RuntimeEnvironment.getApplication());
 	}
 }
