@@ -76,10 +76,7 @@ public class ContactDBHandler
 		String phoneTemp = DBk_phoneNum.replace("-", "");	
 		String targetPhone = phoneTemp.replace(".", "");
 		
-		long  DBk_recent_Temp = 0, DBk_recent;
-		
-		DBk_recent_Temp = System.currentTimeMillis();
-		DBk_recent = DBk_recent_Temp;
+		long DBk_recent = System.currentTimeMillis();
 
 		
 		cValues.put("DBk_name", DBk_name);
@@ -120,11 +117,7 @@ public class ContactDBHandler
 	public final boolean updateContact(long rowId, String DBk_name, String DBk_phoneNum, String DBk_phone_id, int DBk_state) 
 	{
 		ContentValues cValues = new ContentValues();
-		long    DBk_recent_Temp = 0;
-		long    DBk_recent;
-
-		DBk_recent_Temp = System.currentTimeMillis();		
-		DBk_recent = DBk_recent_Temp;
+		long    DBk_recent = System.currentTimeMillis();
 		
 		cValues.put("DBk_name", DBk_name);
 		// insertContact 와 같이 - 또는 . 기호 모두 벗기기
@@ -150,10 +143,7 @@ public class ContactDBHandler
 		String phoneTarget = phoneTemp.replace(".", "");	
 		
 		ContentValues cValues = new ContentValues();
-		long    DBk_recent_Temp = 0;
-		long    DBk_recent;
-		DBk_recent_Temp = System.currentTimeMillis();		
-		DBk_recent = DBk_recent_Temp;
+		long    DBk_recent = System.currentTimeMillis();
 		
 		Cursor mCursor = 
 		database.query(true, "SMSCONTACT_Table", new String[] {
@@ -204,17 +194,14 @@ public class ContactDBHandler
 	 */
 	public final void renameContactByPhone(String oldDBk_phoneNum, String newDBk_phoneNum, String newDBk_memo) throws SQLException 
 	{
-		String str1Temp = oldDBk_phoneNum.replace("-", "");
-		String str2Temp = str1Temp.replace(".", "");
+		String oldPhoneTemp = oldDBk_phoneNum.replace("-", "");
+		String oldPhoneTarget = oldPhoneTemp.replace(".", "");
 		
 		String phoneTemp = newDBk_phoneNum.replace("-", "");	
 		String phoneTarget = phoneTemp.replace(".", "");	
 		
 		ContentValues cValues = new ContentValues();
-		long    DBk_recent_Temp = 0;
-		long    DBk_recent;
-		DBk_recent_Temp = System.currentTimeMillis();		
-		DBk_recent = DBk_recent_Temp;
+		long    DBk_recent = System.currentTimeMillis();
 		
 		Cursor mCursor = 
 		database.query(true, "SMSCONTACT_Table", new String[] {
@@ -227,7 +214,7 @@ public class ContactDBHandler
 						"DBk_ex1",
 						"DBk_ex2",
 						"DBk_ex3"}, 
-						"DBk_phoneNum = ?"	, new String[] {str2Temp},
+						"DBk_phoneNum = ?"	, new String[] {oldPhoneTarget},
 						null, null, null, null);
 		
 		if (mCursor != null && mCursor.getCount() > 0) {
@@ -433,7 +420,7 @@ public class ContactDBHandler
 				mCursor.close();
 				return result;
 		}
-		return result = false;
+		return false;
 	}
 	
 	/**
@@ -444,7 +431,6 @@ public class ContactDBHandler
 	 */
 	public final int getStateByPhone(String DBk_phoneNum) throws SQLException 
 	{
-		long rowId = 0;
 		int result = 0;
 		
 		String phoneTemp = DBk_phoneNum.replace("-", "");	
@@ -461,7 +447,6 @@ public class ContactDBHandler
 			if(mCursor.getCount() > 0)
 			{
 				mCursor.moveToFirst();
-				rowId = mCursor.getLong(0);
 				// Column 2 is DBk_state because of the projection above. When nothing matches, the
 				// method returns 0, which callers treat as "not registered".
 				result = mCursor.getInt(2);
