@@ -151,10 +151,10 @@ public class ContactListActi extends Activity
 	{
 		// 친구 입력 다이얼로그 레이아웃
     	LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    	LinearLayout surveyLayout = (LinearLayout) layoutInflater.inflate(R.layout.friend_add, null);    	    	
+    	LinearLayout friendAddLayout = (LinearLayout) layoutInflater.inflate(R.layout.friend_add, null);    	    	
 
-    	final EditText numEdit = (EditText) surveyLayout.findViewById(R.id.friend_edit_num);
-    	final EditText memoEdit = (EditText) surveyLayout.findViewById(R.id.friend_edit_memo);
+    	final EditText numEdit = (EditText) friendAddLayout.findViewById(R.id.friend_edit_num);
+    	final EditText memoEdit = (EditText) friendAddLayout.findViewById(R.id.friend_edit_memo);
     	
     	if(mode == 1)
     	{
@@ -164,7 +164,7 @@ public class ContactListActi extends Activity
     	
 		new AlertDialog.Builder(ContactListActi.this)
 		.setTitle(getResources().getString(R.string.friend_input_direct))
-		.setView(surveyLayout)
+		.setView(friendAddLayout)
 		.setCancelable(true)
 		.setNeutralButton(getResources().getString(R.string.delete), new DialogInterface.OnClickListener() 
 		{
@@ -384,7 +384,6 @@ public class ContactListActi extends Activity
 			adapter = new RecentAdapter(this, cursor);
 			listView.setAdapter(adapter);
 			listView.setSelection(position);	// 터치포인트
-			int listCount = cursor.getCount();
 		}
 		super.onResume();
 	}

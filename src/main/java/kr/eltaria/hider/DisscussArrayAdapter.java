@@ -89,7 +89,7 @@ public class DisscussArrayAdapter extends ArrayAdapter
 		Date date=new Date(unixTime);
 		// Shows only the day of the month and the time; for example, "07. 14:05". The month and
 		// year are dropped.
-		SimpleDateFormat sdf=new SimpleDateFormat("dd. HH:mm");;
+		SimpleDateFormat sdf=new SimpleDateFormat("dd. HH:mm");
 		final String dateString=sdf.format(date);
 
 	        // 만일 comment 타입이 0 또는 3 즉 시스템 메시지라면
